@@ -240,9 +240,10 @@ public class MainActivity extends MainGUActivity
 
             // set output path
             if (useowncamera) {
-                // CameraActivity receives a file URI in the external cache dir and writes through
-                // its path.
-                takenImageURI = Uri.fromFile(new File(this.getExternalCacheDir(), "camera.jpg"));
+                // CameraActivity receives a file URI and writes through its path, in the same dir
+                // that Pictures reads camera.jpg from: the app's Pictures dir from API 26, below
+                // that the external cache.
+                takenImageURI = Uri.fromFile(new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? this.getExternalFilesDir(Environment.DIRECTORY_PICTURES) : this.getExternalCacheDir(), "camera.jpg"));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, takenImageURI);
             } else {
                 // Other apps get a FileProvider content URI because passing file URIs to other
