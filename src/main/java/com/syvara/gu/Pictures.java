@@ -268,6 +268,23 @@ public class Pictures {
             // that a later passTheCameraTempFile call delivers it.
             if(canPassBitmap(1) == 1)
                 passTheCameraTempFile();
+        } else if (data != null && data.getData() != null) {
+            // The gallery's picture reaches the engine the same way, with media type 0.
+            try {
+                final Bitmap galleryBmp = BitmapFactory.decodeStream(contentResolver.openInputStream(data.getData()));
+                if (galleryBmp == null) return;
+                hasUnpassedGalleryBitmap = true;
+                if (canPassBitmap(0) == 1) {
+                    GUSurfaceView.theThread.queueGLEvent(new Runnable() {
+                        public void run() {
+                            passBitmap(galleryBmp, 0, "");
+                        }
+                    });
+                    hasUnpassedGalleryBitmap = false;
+                }
+            } catch (Exception e) {
+                Log.d("glsupport", "gallery picture: " + e.getLocalizedMessage());
+            }
         }
     }
 }
