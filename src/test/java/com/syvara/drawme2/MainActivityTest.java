@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,21 @@ public class MainActivityTest {
 
         controller.start().resume().pause().stop().destroy();
         assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void purchaseResultReachesTheEngine() {
+        EngineLines engine = EngineLines.collect();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        activity.onActivityResult(1001, Activity.RESULT_OK, null);
+        assertEquals("Error: Empty response from Play Store.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(engine.find("piap"));
+
+        activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"orderId\":\"GPA.1\"}").putExtra("INAPP_DATA_SIGNATURE", "c2ln"));
+        assertEquals("piap data={\"orderId\":\"GPA.1\"} signature=c2ln", engine.await("piap"));
+        assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, activity.guSurfaceView.getRenderMode());
     }
 
     @Test
