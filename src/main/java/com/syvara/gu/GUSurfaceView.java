@@ -21,7 +21,6 @@ public class GUSurfaceView extends GLSurfaceView {
 
     public GUSurfaceView(Context context) {
         super(context);
-        setEGLContextClientVersion(2);
         setRenderer(new Renderer() {
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                 surfaceCreated();
