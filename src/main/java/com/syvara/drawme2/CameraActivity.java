@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Shows a live preview, takes one JPEG, writes it to the file given in the "output" extra, then
- * returns RESULT_OK with the calling intent and finishes.
+ * returns RESULT_OK (RESULT_CANCELED when the write fails) with the calling intent and finishes.
  */
 public class CameraActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener, Camera.PictureCallback {
 
@@ -81,7 +81,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-
+            if (mCamera == null) return;  // released on pause, or none could be opened on resume
             Camera.Parameters parameters = mCamera.getParameters();
             // This takes the first listed size, not the largest one.
             Camera.Size bestPreviewSize = parameters.getSupportedPreviewSizes().get(0);
@@ -125,7 +125,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     public void surfaceDestroyed(SurfaceHolder holder) { }
     public void onClick(View arg0) {
-        mCamera.takePicture(null, null, this);
+        if (mCamera != null) mCamera.takePicture(null, null, this);
     }
 
     public void onPictureTaken(byte[] data, Camera camera) {
@@ -134,15 +134,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         Uri url = getIntent().getParcelableExtra("output");
         Log.d("glsupport-camera","camerapath: "+url.toString());
         File pictureFile = new File(url.getPath());
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        int result = RESULT_OK;
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             fos.write(data);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             Log.d("glsupport-camera", e.getLocalizedMessage());
+            result = RESULT_CANCELED;
         }
-        // The camera is released and the result is RESULT_OK even when writing the file failed.
+        // The camera is released either way; when writing the file failed, the result is
+        // RESULT_CANCELED, so the caller reads no picture.
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();
@@ -150,7 +151,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             mCamera = null;
         }
 
-        setResult(RESULT_OK, getIntent());
+        setResult(result, getIntent());
         finish();
     }
 }
