@@ -110,8 +110,8 @@ public class Network
     static native void passDownloadedResult(byte[] downloadedData, int dlid, int errorCode);
 
     /**
-     * Performs one request. It reports 200 with the body on success, and 399 with empty data on
-     * any exception.
+     * Performs one request. It reports 200 with the body on success, any other status with empty
+     * data, and 399 with empty data on any exception.
      */
     private static class DownloadThread extends Thread {
 
@@ -205,7 +205,7 @@ public class Network
                                 // if we ever need UTF-8
                                 outputStream.writeBytes("Content-Type: text/plain; charset=UTF-8" + crlf);
                                 outputStream.writeBytes(crlf);
-                                outputStream.writeBytes(this.postParams.get(key));
+                                outputStream.write(this.postParams.get(key).getBytes("UTF-8"));
                                 outputStream.writeBytes(crlf);
                             }
                             outputStream.flush();
@@ -223,32 +223,33 @@ public class Network
                             outputStream.writeBytes(crlf);
 
                             // Write the binary content of the file.
-                            FileInputStream fileInputStream = new FileInputStream(uploadFile);
-                            // Files are copied in 4096-byte chunks. A 10000-byte file goes out as
-                            // 4096, 4096 and 1808 bytes.
-                            byte[] buffer = new byte[4096];
-                            int bytesAvailable;
+                            try (FileInputStream fileInputStream = new FileInputStream(uploadFile)) {
+                                // Files are copied in 4096-byte chunks. A 10000-byte file goes out as
+                                // 4096, 4096 and 1808 bytes.
+                                byte[] buffer = new byte[4096];
+                                int bytesAvailable;
 
-                            while ((bytesAvailable = fileInputStream.read(buffer)) > 0) {
-                                outputStream.write(buffer, 0, bytesAvailable);
+                                while ((bytesAvailable = fileInputStream.read(buffer)) > 0) {
+                                    outputStream.write(buffer, 0, bytesAvailable);
+                                }
+                                outputStream.flush();
+                                outputStream.writeBytes(crlf);
                             }
-                            outputStream.flush();
-                            outputStream.writeBytes(crlf);
-                            // Close the file.
-                            fileInputStream.close();
                         }
                         // Send final boundary:
                         outputStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
                     }
                 }
 
-                InputStream inputStream = connection.getInputStream();
+                // The code is read first: for an error status getInputStream throws.
                 int responseCode = connection.getResponseCode();
 
                 if(responseCode != 200) {
                     downloadedData = new byte[0];
                     Network.passDownloadedResult(downloadedData, this.dlid, responseCode);
+                    return;
                 }
+                InputStream inputStream = connection.getInputStream();
 
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
@@ -364,7 +365,7 @@ public class Network
                                 // if we ever need UTF-8
                                 outputStream.writeBytes("Content-Type: text/plain; charset=UTF-8" + crlf);
                                 outputStream.writeBytes(crlf);
-                                outputStream.writeBytes(this.postParams.get(key));
+                                outputStream.write(this.postParams.get(key).getBytes("UTF-8"));
                                 outputStream.writeBytes(crlf);
                             }
                             outputStream.flush();
@@ -382,30 +383,31 @@ public class Network
                             outputStream.writeBytes(crlf);
 
                             // Write the binary content of the file.
-                            FileInputStream fileInputStream = new FileInputStream(uploadFile);
-                            byte[] buffer = new byte[4096];
-                            int bytesAvailable;
+                            try (FileInputStream fileInputStream = new FileInputStream(uploadFile)) {
+                                byte[] buffer = new byte[4096];
+                                int bytesAvailable;
 
-                            while ((bytesAvailable = fileInputStream.read(buffer)) > 0) {
-                                outputStream.write(buffer, 0, bytesAvailable);
+                                while ((bytesAvailable = fileInputStream.read(buffer)) > 0) {
+                                    outputStream.write(buffer, 0, bytesAvailable);
+                                }
+                                outputStream.flush();
+                                outputStream.writeBytes(crlf);
                             }
-                            outputStream.flush();
-                            outputStream.writeBytes(crlf);
-                            // Close the file.
-                            fileInputStream.close();
                         }
                         // Send final boundary:
                         outputStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
                     }
                 }
 
-                InputStream inputStream = connection.getInputStream();
+                // The code is read first: for an error status getInputStream throws.
                 int responseCode = connection.getResponseCode();
 
                 if(responseCode != 200) {
                     downloadedData = new byte[0];
                     Network.passDownloadedResult(downloadedData, this.dlid, responseCode);
+                    return "";
                 }
+                InputStream inputStream = connection.getInputStream();
 
 
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();

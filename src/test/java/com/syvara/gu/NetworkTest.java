@@ -1,6 +1,7 @@
 package com.syvara.gu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -41,7 +42,7 @@ public class NetworkTest {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " "
                     + exchange.getRequestHeaders().getFirst("X-Key") + "\n" + body);
             byte[] answer = ("hello " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/created") ? 201 : 200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
@@ -71,6 +72,11 @@ public class NetworkTest {
         }
         Network.startDownload("http://127.0.0.1:" + closedPort + "/c", 7);
         assertEquals("passDownloadedResult dlid=7 code=399 length=0 body=", engine.await("passDownloadedResult dlid=7"));
+
+        Network.startDownload(url + "/created", 10);
+        assertEquals("passDownloadedResult dlid=10 code=201 length=0 body=", engine.await("passDownloadedResult dlid=10"));
+        Thread.sleep(300);
+        assertNull("reported once", engine.find("passDownloadedResult dlid=10 code=200"));
     }
 
     @Test
@@ -85,7 +91,7 @@ public class NetworkTest {
         byte[] bytes = new byte[5000];
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
         Files.write(picture.toPath(), bytes);
-        Network.setPostValue("title", "cat", 9);
+        Network.setPostValue("title", "caf\u00e9", 9);
         Network.setPostFile("picture", picture.getPath(), 9);
         Network.startPost(url + "/upload", 9);
         engine.await("passDownloadedResult dlid=9 code=200");
@@ -94,7 +100,7 @@ public class NetworkTest {
         String body = request.substring(request.indexOf('\n') + 1);
         assertTrue(request, request.startsWith("POST multipart/form-data;boundary="));
         assertTrue(body, body.contains("--" + boundary + "\r\nContent-Disposition: form-data; name=\"title\"\r\n"
-                + "Content-Type: text/plain; charset=UTF-8\r\n\r\ncat\r\n"));
+                + "Content-Type: text/plain; charset=UTF-8\r\n\r\ncaf\u00c3\u00a9\r\n"));
         assertTrue(body, body.contains("Content-Disposition: form-data; name=\"picture\";filename=\"picture\"\r\n"
                 + "Content-Type: application/octet-stream\r\nContent-Transfer-Encoding: binary\r\n\r\n"
                 + new String(bytes, StandardCharsets.ISO_8859_1) + "\r\n--" + boundary + "--\r\n"));
