@@ -58,17 +58,18 @@ public class Pictures {
             // createNewFile returns false if the file exists, but FileOutputStream truncates it
             // anyway.
             sharedFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(sharedFile);
-            fos.write(buf);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(sharedFile)) {
+                fos.write(buf);
+            }
         } catch (IOException e) {
-            // A write failure is only logged here. The chooser still opens with the possibly stale
-            // file.
+            // A write failure is logged, and no chooser opens with a stale or partial file.
             e.printStackTrace();
+            return;
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri tempURI;
-        if (Build.VERSION.SDK_INT >= 26) {
+        // From API 24 a file URI in an intent to another app is refused, so a content URI is used.
+        if (Build.VERSION.SDK_INT >= 24) {
             // The authority is the package name plus ".fileprovider". It has to match the provider
             // declared for the app.
             tempURI = FileProvider.getUriForFile(mainActivity, mainActivity.getApplicationContext().getPackageName() + ".fileprovider", sharedFile);
@@ -131,9 +132,9 @@ public class Pictures {
 
         File pictureFile = new File(pictureFilePath);
         try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
-            fos.write(eventBytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+                fos.write(eventBytes);
+            }
 
             // The broadcast lets the gallery index the new file, which would otherwise not appear
             // until the next scan.

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -61,6 +62,16 @@ public class PicturesTest {
         send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.parse("content://com.syvara.drawme2.fileprovider/pictures/shared.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // API 24 and 25 refuse a file URI in an intent to another app as well.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            Pictures.sharePictureFileData(png, true);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("content://com.syvara.drawme2.fileprovider/cache/shared.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
