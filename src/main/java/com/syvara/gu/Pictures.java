@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
@@ -271,8 +272,8 @@ public class Pictures {
                 passTheCameraTempFile();
         } else if (data != null && data.getData() != null) {
             // The gallery's picture reaches the engine the same way, with media type 0.
-            try {
-                final Bitmap galleryBmp = BitmapFactory.decodeStream(contentResolver.openInputStream(data.getData()));
+            try (InputStream picked = contentResolver.openInputStream(data.getData())) {
+                final Bitmap galleryBmp = BitmapFactory.decodeStream(picked);
                 if (galleryBmp == null) return;
                 hasUnpassedGalleryBitmap = true;
                 if (canPassBitmap(0) == 1) {
