@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.Toast;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_camera);
-        ((Button) findViewById(R.id.takephotobutton)).setOnClickListener(this);
+        findViewById(R.id.takephotobutton).setOnClickListener(this);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             // when there is none.
             if (mCamera  == null) mCamera = Camera.open();
 
-            mSurfaceView = (SurfaceView) findViewById(R.id.camerasurfaceview);
+            mSurfaceView = findViewById(R.id.camerasurfaceview);
 
         } catch (RuntimeException ex) {
             // Camera.open throws RuntimeException when the camera is in use or not accessible. On
@@ -84,8 +84,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             if (mCamera == null) return;  // released on pause, or none could be opened on resume
             Camera.Parameters parameters = mCamera.getParameters();
             // This takes the first listed size, not the largest one.
-            Camera.Size bestPreviewSize = parameters.getSupportedPreviewSizes().get(0);
-            parameters.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
+            Camera.Size previewSize = parameters.getSupportedPreviewSizes().get(0);
+            parameters.setPreviewSize(previewSize.width, previewSize.height);
             parameters.set("orientation", "portrait");
 
             if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -101,8 +101,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             // preview rotation above.
             parameters.setRotation(mCameraInfo.orientation);
 
-            List<String> fm = parameters.getSupportedFocusModes();
-            if (fm.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
             mCamera.setParameters(parameters);
@@ -124,14 +124,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) { }
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if (mCamera != null) mCamera.takePicture(null, null, this);
     }
 
     public void onPictureTaken(byte[] data, Camera camera) {
-        // "output" is the key MediaStore.EXTRA_OUTPUT uses. The caller passes a file URI, so
-        // getPath gives a filesystem path.
-        Uri url = getIntent().getParcelableExtra("output");
+        // The caller passes a file URI, so getPath gives a filesystem path.
+        Uri url = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Log.d("glsupport-camera","camerapath: "+url.toString());
         File pictureFile = new File(url.getPath());
         int result = RESULT_OK;
