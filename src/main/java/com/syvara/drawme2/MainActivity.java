@@ -68,9 +68,8 @@ public class MainActivity extends MainGUActivity
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(
             new OnSuccessListener<String>() {
                 @Override
-                public void onSuccess(String instanceIdResult) {
-                    String mToken = instanceIdResult;
-                    passFCMToken(mToken);
+                public void onSuccess(String token) {
+                    passFCMToken(token);
                 }
             }
         ).addOnFailureListener(new OnFailureListener() {
@@ -89,14 +88,14 @@ public class MainActivity extends MainGUActivity
         this.iab = new InAppBilling(this);
     }
 
-    public void getIAPData(final String fsskus) {
+    public void getIAPData(final String skus) {
         Runnable runnable = new Runnable() {
             public void run() {
                 if (MainActivity.this.iab != null) {
-                    // fsskus is comma-separated: "a,b" requests two ids. This runs on a new thread
+                    // skus is comma-separated: "a,b" requests two ids. This runs on a new thread
                     // and does nothing while iab is null.
-                    String[] ss = fsskus.split(",");
-                    MainActivity.this.iab.getProducts(ss);
+                    String[] productIDs = skus.split(",");
+                    MainActivity.this.iab.getProducts(productIDs);
                 }
             }
         };
@@ -198,11 +197,11 @@ public class MainActivity extends MainGUActivity
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             PackageManager pm = getPackageManager();
             int priority = 0;
-            List<ResolveInfo> sss = pm.queryIntentActivities(intent, 0);
+            List<ResolveInfo> handlers = pm.queryIntentActivities(intent, 0);
             // pick the best known camera app among the installed ones
-            for (int i = 0; i < sss.size(); i++) {
-                ResolveInfo ss = sss.get(i);
-                String packageName = ss.activityInfo.packageName;
+            for (int i = 0; i < handlers.size(); i++) {
+                ResolveInfo handler = handlers.get(i);
+                String packageName = handler.activityInfo.packageName;
                 Pictures.cameraPackList += ";" + packageName;
                 if (packageName.equals("com.google.android.camera") || packageName.equals("com.android.camera") ||  // google camera
                     packageName.equals("com.google.android.GoogleCamera") || packageName.equals("com.sec.android.app.camera")  // samsung camera
