@@ -101,7 +101,7 @@ public class InAppBilling
 
 					// piap with two empty strings tells native code the flow ended without a
 					// purchase.
-					if(responseCode == 1)
+					if(responseCode == BillingClient.BillingResponseCode.USER_CANCELED)
 					{
 						// user cancelled the purchase
 						piap("","");
@@ -213,7 +213,7 @@ public class InAppBilling
 
 			ConsumeResponseListener listener = new ConsumeResponseListener() {
 				@Override
-				public void onConsumeResponse(BillingResult billingResult, String s) {
+				public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
 
 					billingResult.getResponseCode();
 				}
@@ -273,7 +273,7 @@ public class InAppBilling
 
 						// The type is taken from the unstripped ID, because productID has already
 						// lost its slash.
-						products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productID).setProductType(productIDs[i].contains("/")? "subs":"inapp" ).build());
+						products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productID).setProductType(productIDs[i].contains("/")? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP).build());
 						productIDSet.add(productID);
 					}
 
@@ -456,7 +456,7 @@ public class InAppBilling
 			if(message != null)
 			{
 				// Only the message is URL-encoded; AppName and debugStr are inserted as they are.
-				url = "https://reports.example/ge?ak=" + AppInfo.AppName + "&s=" + java.net.URLEncoder.encode(message, "UTF-8") + "&s2=" + debugStr;
+				url = "https://reports.example/ge?ak=" + AppInfo.AppName + "&s=" + URLEncoder.encode(message, "UTF-8") + "&s2=" + debugStr;
 			}
 			else
 			{
@@ -506,12 +506,12 @@ public class InAppBilling
 		}
 
 		// The type follows the same slash rule as in getProducts.
-		listOfproducts.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productID).setProductType(skuFull.contains("/")? "subs":"inapp" ).build());
+		listOfproducts.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productID).setProductType(skuFull.contains("/")? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP).build());
 
-		QueryProductDetailsParams det = QueryProductDetailsParams.newBuilder().setProductList(listOfproducts).build();
+		QueryProductDetailsParams query = QueryProductDetailsParams.newBuilder().setProductList(listOfproducts).build();
 
 		final String productIDFinal = productID;
-		billingClient.queryProductDetailsAsync(det, new ProductDetailsResponseListener() {
+		billingClient.queryProductDetailsAsync(query, new ProductDetailsResponseListener() {
 
 			@Override
 			public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
