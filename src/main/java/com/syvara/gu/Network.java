@@ -94,17 +94,17 @@ public class Network
      * GET. Stored files switch the body to multipart form data.
      */
     static void startPost(String urlStr, int dlid) {
-        DownloadThread task = new DownloadThread();
-        task.urlStr = urlStr;
-        task.dlid = dlid;
+        DownloadThread thread = new DownloadThread();
+        thread.urlStr = urlStr;
+        thread.dlid = dlid;
 
         // insert post values
         if(postValues != null)
-            task.postParams = postValues.get(dlid);
+            thread.postParams = postValues.get(dlid);
         if(filePaths != null)
-            task.postFiles = filePaths.get(dlid);
+            thread.postFiles = filePaths.get(dlid);
 
-        task.start();
+        thread.start();
     }
 
     static native void passDownloadedResult(byte[] downloadedData, int dlid, int errorCode);
@@ -227,10 +227,10 @@ public class Network
                                 // Files are copied in 4096-byte chunks. A 10000-byte file goes out as
                                 // 4096, 4096 and 1808 bytes.
                                 byte[] buffer = new byte[4096];
-                                int bytesAvailable;
+                                int bytesRead;
 
-                                while ((bytesAvailable = fileInputStream.read(buffer)) > 0) {
-                                    outputStream.write(buffer, 0, bytesAvailable);
+                                while ((bytesRead = fileInputStream.read(buffer)) > 0) {
+                                    outputStream.write(buffer, 0, bytesRead);
                                 }
                                 outputStream.flush();
                                 outputStream.writeBytes(crlf);
@@ -385,10 +385,10 @@ public class Network
                             // Write the binary content of the file.
                             try (FileInputStream fileInputStream = new FileInputStream(uploadFile)) {
                                 byte[] buffer = new byte[4096];
-                                int bytesAvailable;
+                                int bytesRead;
 
-                                while ((bytesAvailable = fileInputStream.read(buffer)) > 0) {
-                                    outputStream.write(buffer, 0, bytesAvailable);
+                                while ((bytesRead = fileInputStream.read(buffer)) > 0) {
+                                    outputStream.write(buffer, 0, bytesRead);
                                 }
                                 outputStream.flush();
                                 outputStream.writeBytes(crlf);
