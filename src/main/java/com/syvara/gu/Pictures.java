@@ -51,7 +51,7 @@ public class Pictures {
     public static void sharePictureFileData(byte[] buf, boolean isPNG) {
         File sharedFile;
         // The name is fixed per format, so each share overwrites the previous file.
-        if(Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             sharedFile = new File(mainActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), (isPNG? "shared.png" : "shared.jpg"));
         else
             sharedFile = new File(mainActivity.getExternalCacheDir(), (isPNG? "shared.png" : "shared.jpg"));
@@ -70,7 +70,7 @@ public class Pictures {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri tempURI;
         // From API 24 a file URI in an intent to another app is refused, so a content URI is used.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority is the package name plus ".fileprovider". It has to match the provider
             // declared for the app.
             tempURI = FileProvider.getUriForFile(mainActivity, mainActivity.getApplicationContext().getPackageName() + ".fileprovider", sharedFile);
@@ -111,7 +111,7 @@ public class Pictures {
     public static String savePictureFileData(byte[] eventBytes, boolean isPNG) {
         // From API 29 the MediaStore path is used. It needs RELATIVE_PATH and no storage
         // permission.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             return saveToGallery_new(eventBytes, isPNG);
 
         int RequestStorageCode = 55245235;
@@ -123,7 +123,7 @@ public class Pictures {
             return "Please grant the app permission to write to your storage, then try again.";
         }
 
-        Log.d("glsupport", "picfile len: " + java.lang.Integer.toString(eventBytes.length));
+        Log.d("glsupport", "picfile len: " + Integer.toString(eventBytes.length));
         String pictureFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + AppInfo.AppName;
         File pictureDir = new File(pictureFilePath);
         // The timestamp has one-second resolution, so two saves within the same second target the
@@ -212,7 +212,7 @@ public class Pictures {
         final Bitmap passedBmp;
         try {
             Bitmap tempbmp;
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 contentResolver.notifyChange(cameraTempFileURI, null);
                 tempbmp = MediaStore.Images.Media.getBitmap(contentResolver, cameraTempFileURI);
             } else
@@ -229,7 +229,7 @@ public class Pictures {
             if (orientation == ExifInterface.ORIENTATION_ROTATE_180) imgorientation = 180;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_270) imgorientation = 270;
             if(tempbmp == null) Log.d("glsupport", "bitmap is null");
-            else Log.d("glsupport", "bitmap sizes " + java.lang.Integer.toString(tempbmp.getWidth()) + " " + java.lang.Integer.toString(tempbmp.getHeight()) + " " + java.lang.Integer.toString(imgorientation));
+            else Log.d("glsupport", "bitmap sizes " + Integer.toString(tempbmp.getWidth()) + " " + Integer.toString(tempbmp.getHeight()) + " " + Integer.toString(imgorientation));
 
             Matrix matrix = new Matrix();
             if (imgorientation != 0) matrix.preRotate(imgorientation);
@@ -256,7 +256,7 @@ public class Pictures {
         // Both branches point at a fixed camera.jpg, so each result replaces the previous one.
         // Below API 26 only the URI is set, which matches the branch in passTheCameraTempFile that
         // reads through the URI.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             cameraTempFileURI = Uri.fromFile(new File(context.getExternalCacheDir(), "camera.jpg"));
         else {
             File imagePath = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera.jpg");
