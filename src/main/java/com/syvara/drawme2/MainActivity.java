@@ -237,27 +237,18 @@ public class MainActivity extends MainGUActivity
                 useowncamera = false;
             }
 
-            // set output path
+            // set output path: camera.jpg goes in the dir that Pictures reads it from, the app's
+            // Pictures dir from API 26, below that the external cache.
+            File filePath = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? this.getExternalFilesDir(Environment.DIRECTORY_PICTURES) : this.getExternalCacheDir(), "camera.jpg");
             if (useowncamera) {
-                // CameraActivity receives a file URI and writes through its path, in the same dir
-                // that Pictures reads camera.jpg from: the app's Pictures dir from API 26, below
-                // that the external cache.
-                takenImageURI = Uri.fromFile(new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? this.getExternalFilesDir(Environment.DIRECTORY_PICTURES) : this.getExternalCacheDir(), "camera.jpg"));
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, takenImageURI);
+                // CameraActivity receives a file URI and writes through its path.
+                takenImageURI = Uri.fromFile(filePath);
             } else {
                 // Other apps get a FileProvider content URI because passing file URIs to other
-                // apps is rejected from API 24. From API 26 the file goes in the app's Pictures
-                // dir, and below that in the external cache.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  // api 26+
-                    File filePath = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera.jpg");
-                    takenImageURI = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), filePath);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, takenImageURI);
-                } else {  // below api 26
-                    File filePath = new File(this.getExternalCacheDir(), "camera.jpg");
-                    takenImageURI = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), filePath);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, takenImageURI);
-                }
+                // apps is rejected from API 24.
+                takenImageURI = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), filePath);
             }
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, takenImageURI);
             // Camera results come back with request code 94126.
             startActivityForResult(intent, 94126);
 
